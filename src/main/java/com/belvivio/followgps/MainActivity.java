@@ -247,7 +247,7 @@ public class MainActivity extends Activity {
 
 	    catch (FileNotFoundException e)
 	    {
-	    	button.setText("LAMP - OFF");    		
+	    	button.setText("LAMP - ON");    		
 	    }
 	    catch (IOException e)
 	    {

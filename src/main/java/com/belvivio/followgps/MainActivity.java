@@ -202,6 +202,7 @@ public class MainActivity extends Activity {
 	    		}
 	            
 	        }
+	        fin.close();
 	       
 	    }
 
@@ -242,6 +243,7 @@ public class MainActivity extends Activity {
 
 	            
 	        }
+	        fin.close();
 	       
 	    }
 

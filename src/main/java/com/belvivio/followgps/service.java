@@ -59,9 +59,10 @@ public class service extends Service{
          seguro=0;
          unav=0;
         termino=0;
+        velo = "0";
         Log.v("SERVICE", "Service CREATE");
-       // The thread-pool executor keeps this endless loop off the serial AsyncTask queue, so other
-       // tasks can still run.
+       // The thread-pool executor keeps this long-running loop off the serial AsyncTask queue, so
+       // other tasks can still run.
        new MiTareaAsincrona().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
       
      }
@@ -80,13 +81,13 @@ public class service extends Service{
           protected Void doInBackground(Void... params) {
         	  
         	  cont=0;
-        // termino is read only here, before the loop starts.
+        // termino is read here and on every pass; the loop ends once it is 1.
         if(termino == 0){
         	
         	          
         	
 		// i is reset to 0 at the end of every pass, so the bound limit is never reached.
-		for (i=1; i<=limit; i++) {	
+		for (i=1; i<=limit && termino == 0; i++) {	
 			
 			estado();
 			
@@ -367,6 +368,7 @@ private void turnOnFlash() {
   	    	  velo = temp;
   	            
   	        }
+  	        fin.close();
   	       
   	    }
   	    catch (FileNotFoundException e)
@@ -404,6 +406,7 @@ private void turnOnFlash() {
   	    	  esta = temp.substring(0, 6);;
   	            
   	        }
+  	        fin.close();
   	       
   	    }
   	    catch (FileNotFoundException e)
@@ -430,7 +433,7 @@ private void turnOnFlash() {
   	         cont =0;
   	         seguro=0;
   	         unav=0;
-  	        termino=0;
+  	        termino=1;
   	 		
 	 		 // The flash is turned off before release, because turnOffFlash needs camera and
 	 		 // params to still be set.
@@ -496,8 +499,7 @@ private void turnOnFlash() {
            public void onDestroy() {
               Log.v("SERVICE", "Service killed");
         	   
-        	   // Only read before the loop starts, so setting it here does not end a loop that is
-        	   // already running.
+        	   // The loop reads it on every pass, but a pass that reads "silamp" sets it back to 0.
         	   termino = 1;
                 
          	

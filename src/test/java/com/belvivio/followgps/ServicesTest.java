@@ -1,6 +1,7 @@
 package com.belvivio.followgps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -52,7 +57,16 @@ public class ServicesTest {
         return camera.getParameters().getFlashMode();
     }
 
-    /** The torch loop never ends: leave it idle once a test is done. */
+    private static int openStateFiles() throws IOException {
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            String path = fd.getCanonicalPath();
+            open += path.endsWith("/servi.txt") || path.endsWith("/vel.txt") ? 1 : 0;
+        }
+        return open;
+    }
+
+    /** Stops the torch loop of a test that left it running. */
     @After
     public void turnLampOff() throws Exception {
         write("servi.txt", "nolamp");
@@ -78,6 +92,7 @@ public class ServicesTest {
             Thread.sleep(5);
             assertEquals("torch", flashMode(camera));
         }
+        assertTrue(openStateFiles() <= 1);
 
         write("vel.txt", "5");
         Set<String> modes = new HashSet<>();
@@ -96,5 +111,24 @@ public class ServicesTest {
         assertTrue(waitFor(() -> shadowOf(camera).isReleased()));
         assertEquals("off", flashMode(camera));
         assertTrue(shadowOf(torch).isStoppedBySelf());
+
+        write("servi.txt", "silamp");
+        Thread.sleep(100);
+        assertNull(ReflectionHelpers.getField(torch, "camera"));
+    }
+
+    @Test
+    public void serviceStartedWhileLampIsOffStopsWithoutCrashing() throws Exception {
+        write("servi.txt", "nolamp");
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
+        service torch = Robolectric.buildService(service.class).create().get();
+
+        boolean stopped = waitFor(() -> shadowOf(torch).isStoppedBySelf());
+        Thread.sleep(100);
+        Thread.setDefaultUncaughtExceptionHandler(previous);
+        assertTrue(stopped);
+        assertEquals(List.of(), crashes);
     }
 }

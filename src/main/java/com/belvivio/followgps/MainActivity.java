@@ -43,12 +43,12 @@ public class MainActivity extends Activity {
         // below return null.
         setContentView(R.layout.main2);
         
-        velst = (TextView)findViewById(R.id.textView2);
+        velst = findViewById(R.id.textView2);
         
 		funad();
         
-        barra=(SeekBar)findViewById(R.id.seekBar1);
-        button = (Button) findViewById(R.id.buttonFlashlight);
+        barra=findViewById(R.id.seekBar1);
+        button = findViewById(R.id.buttonFlashlight);
 
         button.setOnClickListener(new View.OnClickListener() {
  
@@ -308,7 +308,7 @@ public class MainActivity extends Activity {
 
         adView.setAdSize(AdSize.BANNER);
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.mainLayout);
+        LinearLayout layout = findViewById(R.id.mainLayout);
 
         // The banner is appended to mainLayout after the views already declared in main2.
         layout.addView(adView); 

@@ -403,7 +403,7 @@ private void turnOnFlash() {
   	        while ((temp=fin.readLine())!=null)     
   	        {
   	          
-  	    	  esta = temp.substring(0, 6);;
+  	    	  esta = temp.substring(0, 6);
   	            
   	        }
   	        fin.close();

@@ -161,7 +161,7 @@ public class MainActivity extends Activity {
 	    {
 	        BufferedReader fin =
 	            new BufferedReader(new InputStreamReader(openFileInput("vel.txt")));
-	        String temp = new String();
+	        String temp;
 	        //'null' significa que hemos acabado de leer cada uno de los strings en bruto
 	        while ((temp=fin.readLine())!=null)     
 	        {
@@ -223,7 +223,7 @@ public class MainActivity extends Activity {
 	    {
 	        BufferedReader fin =
 	            new BufferedReader(new InputStreamReader(openFileInput("servi.txt")));
-	        String temp = new String();
+	        String temp;
 	        //'null' significa que hemos acabado de leer cada uno de los strings en bruto
 	        while ((temp=fin.readLine())!=null)     
 	        {

@@ -360,7 +360,7 @@ private void turnOnFlash() {
   	    {
   	        BufferedReader fin =
   	            new BufferedReader(new InputStreamReader(openFileInput("vel.txt")));
-  	        String temp = new String();
+  	        String temp;
   	        //'null' significa que hemos acabado de leer cada uno de los strings en bruto
   	        while ((temp=fin.readLine())!=null)     
   	        {
@@ -398,7 +398,7 @@ private void turnOnFlash() {
   	    {
   	        BufferedReader fin =
   	            new BufferedReader(new InputStreamReader(openFileInput("servi.txt")));
-  	        String temp = new String();
+  	        String temp;
   	        //'null' significa que hemos acabado de leer cada uno de los strings en bruto
   	        while ((temp=fin.readLine())!=null)     
   	        {
